@@ -1,0 +1,4 @@
+package com.evrovex.protocol;
+
+public class RequestSender {
+}
