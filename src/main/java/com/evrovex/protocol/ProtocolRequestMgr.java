@@ -25,7 +25,8 @@ public class ProtocolRequestMgr {
 	private static final String IP_TEST = "10.10.151.110";
 	
 	private static final int PORT = 12010;
-	private static final String IP = "203.0.113.30";
+	// 服务器地址可由系统属性 secret.server.host 指定 (本机运行与测试时为 127.0.0.1)
+	private static final String IP = System.getProperty("secret.server.host", "203.0.113.30");
 	
 	
 	public static interface OnResponseListener{

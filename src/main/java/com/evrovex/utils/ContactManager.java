@@ -29,7 +29,7 @@ public class ContactManager {
 			ContactsContract.Contacts._ID,
 			ContactsContract.Contacts.PHOTO_ID,
 			ContactsContract.Contacts.DISPLAY_NAME,
-			ContactsContract.Contacts.SORT_KEY } : new String[] {
+			ContactsContract.Contacts.SORT_KEY_PRIMARY } : new String[] {
 			ContactsContract.Contacts._ID,
 			ContactsContract.Contacts.PHOTO_ID,
 			ContactsContract.Contacts.DISPLAY_NAME };

@@ -201,7 +201,7 @@ public class ExperienceActivity extends BaseActivity implements AdapterView.OnIt
 	 * Builds one bean per row. A cell whose type differs from the cast fails with
 	 * ClassCastException.
 	 */
-	private ArrayList<SecretBean> parseSecretData(ArrayType<BaseType<?>> arys) {
+	static ArrayList<SecretBean> parseSecretData(ArrayType<BaseType<?>> arys) {
 		ArrayList<SecretBean> list = new ArrayList<SecretBean>();
 		
 		int size = arys.size();

@@ -198,7 +198,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
                                     Intent i = new Intent(MainActivity.NOTIFACTION_MESSAGE);
                                     context.sendBroadcast(i);
                                 }
-                                b.setIsComment(1);
+                                b.setIsZan(1);
                                 String condition = "srcFeed = " + b.getSrcFeed() + " and accountId=" + BaseActivity.getUserId_2();
                                 int id = SQLiteUtils.getInstance(context).queryUnreadMessage(condition, NotificationBean.class.getSimpleName(), "srcFeed");
                                 if (id == 0) {
@@ -338,7 +338,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
             // 解绑定成功，设置未绑定flag
             Util.setBind(context, false);
         }
-        ProtocolRequestBuilder.bindPushRequest("", 2);
+        ProtocolRequestMgr.sendRequest(ProtocolRequestBuilder.bindPushRequest("", 2), null);
     }
 
 }
