@@ -96,7 +96,7 @@ public class ProtocolRequestBuilder {
 		
 		LongType userIdAttr = LongType.valueOf(userId);
 		StringType sessionAttr = StringType.valueOf(session_key);
-		DateType dateAttr = DateType.valueOf(getDateVal());
+		DateType dateAttr = DateType.valueOf(getDateVal() * 1000);
 		LongType dateId = LongType.valueOf(getStartId());
 		UintType limits = UintType.valueOf(5);
 		

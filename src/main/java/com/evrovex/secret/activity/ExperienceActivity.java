@@ -92,7 +92,7 @@ public class ExperienceActivity extends BaseActivity implements AdapterView.OnIt
 		showProgressBar(true);
 		LongType id = LongType.valueOf(0);
 		StringType token = StringType.valueOf("");
-		DateType startTime = DateType.valueOf(getDateVal());
+		DateType startTime = DateType.valueOf(getDateVal() * 1000);
 		LongType startId = LongType.valueOf(startLongId);
 		// Requests at most 30 entries per refresh.
 		UintType limits = UintType.valueOf(30);

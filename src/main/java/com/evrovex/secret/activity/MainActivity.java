@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		showProgressBar(true);
 		ProtocolRequest request = new ProtocolRequest(2, (short) 0x0003);
 		request.addRequestParams(LongType.valueOf(getUserId_2()), StringType.valueOf(getUserKey()),
-				DateType.valueOf(System.currentTimeMillis() / 1000 - 2 * 24 * 60 * 60),
+				DateType.valueOf(System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L),
 				LongType.valueOf(startLongId), UintType.valueOf(30));
 		ProtocolRequestMgr.sendRequest(request, this);
 	}

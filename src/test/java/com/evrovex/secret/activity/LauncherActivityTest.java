@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 
 import com.evrovex.AppTestBase;
 import com.evrovex.secret.R;
+import com.evrovex.server.BackendServer;
+import com.evrovex.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 
@@ -33,5 +35,32 @@ public class LauncherActivityTest extends AppTestBase {
 		for (int id : new int[] {R.id.join_btn, R.id.login_btn, R.id.experience_btn}) {
 			assertEquals(View.VISIBLE, guide.findViewById(id).getVisibility());
 		}
+	}
+
+	/** Lets time pass (the launcher waits 800 ms) until it opens the next screen. */
+	private static Intent nextScreen(LauncherActivity launcher) {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return shadowOf(launcher).peekNextStartedActivity() != null;
+		});
+		assertTrue(launcher.isFinishing());
+		return nextStarted(launcher);
+	}
+
+	@Test
+	public void withAStoredAccountItLogsInAndOpensMain() {
+		BackendServer.User user = signedIn("13800000004", "123456");
+		SharedPreferencesUtil.saveStringVal("session_key", "stale");
+		Intent next = nextScreen(start(LauncherActivity.class));
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(user.getSessionKey(), SharedPreferencesUtil.getStringVal("session_key", ""));
+	}
+
+	@Test
+	public void whenTheStoredLoginFailsTheGuideOpens() {
+		signedIn("13800000004", "123456");
+		SharedPreferencesUtil.saveStringVal("user_pwd", "wrong");
+		Intent next = nextScreen(start(LauncherActivity.class));
+		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
 	}
 }

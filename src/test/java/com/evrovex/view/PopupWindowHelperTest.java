@@ -1,0 +1,45 @@
+package com.evrovex.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.evrovex.AppTestBase;
+import com.evrovex.secret.R;
+import com.evrovex.secret.activity.FeedbackActivity;
+
+import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PopupWindowHelperTest extends AppTestBase {
+
+	private static List<View> windows(FeedbackActivity a) {
+		return ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
+	}
+
+	@Test
+	public void thePopupShowsTheItemsAndReportsThePickedIndex() {
+		FeedbackActivity a = start(FeedbackActivity.class);
+		int before = windows(a).size();
+		final List<Integer> picked = new ArrayList<Integer>();
+		PopupWindowHelper.showPopupWindow(a, a.findViewById(R.id.send_btn), new String[] { "Report", "Share", "Delete" },
+				new PopupWindowHelper.OnItemSelectListener() {
+					public void onItemSelect(int index) {
+						picked.add(index);
+					}
+				});
+		assertEquals(before + 1, windows(a).size());
+		ListView list = (ListView) windows(a).get(before).findViewById(R.id.listview);
+		assertEquals(3, list.getCount());
+		assertEquals("Share", list.getAdapter().getItem(1));
+
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		assertEquals("[2]", picked.toString());
+		assertEquals(before, windows(a).size());
+	}
+}
