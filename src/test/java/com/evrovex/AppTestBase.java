@@ -39,6 +39,8 @@ public abstract class AppTestBase {
 		System.setProperty("secret.server.host", "127.0.0.1");
 		resetStatic("com.evrovex.db.SQLiteUtils", "instance");
 		resetStatic("com.evrovex.utils.LekuAccountManager", "MANAGER");
+		resetStatic("com.evrovex.utils.NotificationEngine", "instance");
+		resetStatic("com.evrovex.utils.ContactManager", "mInstatce");
 		server = new BackendServer(BackendServer.DEFAULT_PORT);
 		server.start();
 		ProtocolRequestMgr.init();

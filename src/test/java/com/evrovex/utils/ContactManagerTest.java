@@ -86,7 +86,6 @@ public class ContactManagerTest extends AppTestBase {
 
 	@Test
 	public void contactsComeBackSortedWithTheirNumbersOrAsJson() throws Exception {
-		resetStatic("com.evrovex.utils.ContactManager", "mInstatce");
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		ContactManager manager = ContactManager.getInstance(RuntimeEnvironment.getApplication());
 

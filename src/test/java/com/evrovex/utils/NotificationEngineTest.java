@@ -21,7 +21,6 @@ public class NotificationEngineTest extends AppTestBase {
 
 	@Test
 	public void notifiyShowsAnAutoCancelNotificationOpeningTheLauncherAndCleanRemovesIt() throws Exception {
-		resetStatic("com.evrovex.utils.NotificationEngine", "instance");
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		NotificationEngine engine = NotificationEngine.getInstance(app);

@@ -37,7 +37,6 @@ public class MyPushMessageReceiverTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		resetStatic("com.evrovex.utils.NotificationEngine", "instance");
 		app = RuntimeEnvironment.getApplication();
 	}
 
