@@ -1,3 +1,4 @@
+// Stand-in for the phone that hosts the app (the start command): see the class comment below.
 package com.evrovex;
 
 import static org.robolectric.Shadows.shadowOf;
