@@ -43,7 +43,7 @@ public class FadingActionBarHelper implements OnScrollChangedCallback {
 	}
 
 	/**
-	 * RootLayout 中依次为：列表背景 fab__listview_background、内容布局、header 容器 fab__header_container。
+	 * RootLayout 中依次为：列表背景 fab__listview_background、header 容器 fab__header_container（画在最上层）、内容布局。
 	 * 内容布局须含 android:id/list 的ListView，它的第一个列表头是与 header 等高的透明占位，
 	 * header 本身不在列表中，所以其中的控件随时可以 findViewById 到并响应点击
 	 */
@@ -85,9 +85,11 @@ public class FadingActionBarHelper implements OnScrollChangedCallback {
 		});
 
 		RootLayout root = new RootLayout(context);
+		// header 容器排在内容之前，findViewById 先找到 header 中的控件；translationZ 使它仍画在列表之上并先接收点击
+		mHeaderContainer.setTranslationZ(1);
 		root.addView(mListViewBackground, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		root.addView(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		root.addView(mHeaderContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		root.addView(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return root;
 	}
 

@@ -209,22 +209,39 @@ public class SecretDetailsActivityTest extends AppTestBase {
 		}
 	}
 
+	/** The like icons of the comment rows the list shows now. */
+	static java.util.List<Integer> rowLikes(Activity a) {
+		ListView list = a.findViewById(android.R.id.list);
+		java.util.List<Integer> icons = new java.util.ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i).findViewById(R.id.like_img) != null) {
+				icons.add(resId(list.getChildAt(i), R.id.like_img));
+			}
+		}
+		return icons;
+	}
+
 	@Test
-	public void likeAndUnlikeThePost() {
+	public void likeAndUnlikeThePostFromItsHeaderLeavesTheComments() {
 		SecretBean bean = post("点个赞", 0);
+		operate(server.addUser("13900000001", "x"), bean.getId(), 0, 4, "顶");
 		BackendServer.User me = signedIn("13800000000", "secret1");
 		SecretDbUtil.getDataBase().execSQL("INSERT INTO secret_tab (id, zanFlag, zan) VALUES (?, 0, 0)",
 				new Object[] {bean.getId()});
 		SecretDetailsActivity a = open(bean);
-		View d = a.getWindow().getDecorView();
+		View d = a.findViewById(R.id.fab__header_container);
+		java.util.List<Integer> rows = java.util.Collections.singletonList(R.drawable.like_comm_def);
+		assertEquals(rows, rowLikes(a));
 		click(a, R.id.like_img);
 		assertEquals("1", text(d, R.id.like_txt));
 		assertEquals(R.drawable.icon_like_foucs, resId(d, R.id.like_img));
+		assertEquals(rows, rowLikes(a));
 		waitFor(() -> zanFlag(bean.getId()) == 1);
 		assertEquals(1, server.getPost(bean.getId()).getLikes().size());
 		click(a, R.id.like_img);
 		assertEquals("0", text(d, R.id.like_txt));
 		assertEquals(R.drawable.icon_like_def, resId(d, R.id.like_img));
+		assertEquals(rows, rowLikes(a));
 		waitFor(() -> zanFlag(bean.getId()) == 0);
 		assertEquals(0, server.getPost(bean.getId()).getLikes().size());
 	}
