@@ -103,6 +103,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		initTitleBar();
 
 		setTitle(R.string.app_name);
+		setBackBtnImg(R.drawable.btn_menu);
 		operTxt.setVisibility(View.GONE);
 		setOperBtnImg(R.drawable.post);
 
