@@ -79,39 +79,42 @@ public class SQLiteUtils {
             ContentValues cv;
             SQLiteDatabase db = mDataBase.getWritableDatabase();
             db.beginTransaction();
-            cv = new ContentValues();
-            Class<?> classzz = object.getClass();
+            try {
+                cv = new ContentValues();
+                Class<?> classzz = object.getClass();
 
-            if (TextUtils.isEmpty(table_name)) {
-                table_name = classzz.getSimpleName();
-            }
-            if (!TextUtils.isEmpty(meta)) {
-                cv.put("accountId", meta);
-            }
-            Field[] field = classzz.getDeclaredFields();
-            for (Field f : field) {
-                String typeName = f.getName();
-                // String, int and long fields are stored as text through String.valueOf, e.g. an
-                // int 5 becomes "5" and a null String becomes "null". A field named exactly "Id"
-                // is never written.
-                if (String.class.getName().contains(f.getType().getName()) || "int".contains(f.getType().getName()) || "long".contains(f.getType().getName())) {
-                    if (!typeName.equals("Id")) {
-                        cv.put(typeName, String.valueOf(getFieldValueByName(typeName, object)));
-                    }
-                } else if ("boolean".contains(f.getType().getName())) {
-                    // Primitive boolean fields are stored as a boolean value, which query() reads
-                    // back as an integer.
-                    boolean bool = (Boolean) getFieldValueByName(typeName, object);
-                    cv.put(typeName, bool);
-                } else {
-                    // Every other field type is stored as Java-serialized bytes, which query()
-                    // turns back with deserialize().
-                    cv.put(typeName, SerializableInterface.serialize(getFieldValueByName(typeName, object)));
+                if (TextUtils.isEmpty(table_name)) {
+                    table_name = classzz.getSimpleName();
                 }
+                if (!TextUtils.isEmpty(meta)) {
+                    cv.put("accountId", meta);
+                }
+                Field[] field = classzz.getDeclaredFields();
+                for (Field f : field) {
+                    String typeName = f.getName();
+                    // String, int and long fields are stored as text through String.valueOf, e.g. an
+                    // int 5 becomes "5" and a null String becomes "null". A field named exactly "Id"
+                    // is never written.
+                    if (String.class.getName().contains(f.getType().getName()) || "int".contains(f.getType().getName()) || "long".contains(f.getType().getName())) {
+                        if (!typeName.equals("Id")) {
+                            cv.put(typeName, String.valueOf(getFieldValueByName(typeName, object)));
+                        }
+                    } else if ("boolean".contains(f.getType().getName())) {
+                        // Primitive boolean fields are stored as a boolean value, which query() reads
+                        // back as an integer.
+                        boolean bool = (Boolean) getFieldValueByName(typeName, object);
+                        cv.put(typeName, bool);
+                    } else {
+                        // Every other field type is stored as Java-serialized bytes, which query()
+                        // turns back with deserialize().
+                        cv.put(typeName, SerializableInterface.serialize(getFieldValueByName(typeName, object)));
+                    }
+                }
+                db.replace(table_name, null, cv);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.replace(table_name, null, cv);
-            db.setTransactionSuccessful();
-            db.endTransaction();
         }
     }
 
@@ -124,37 +127,40 @@ public class SQLiteUtils {
         ContentValues cv;
         SQLiteDatabase db = mDataBase.getWritableDatabase();
         db.beginTransaction();
-        for (T t : list) {
-            cv = new ContentValues();
-            Class classzz = t.getClass();
+        try {
+            for (T t : list) {
+                cv = new ContentValues();
+                Class classzz = t.getClass();
 
-            if (TextUtils.isEmpty(table_name)) {
-                table_name = classzz.getSimpleName();
-            }
-            Field[] field = classzz.getDeclaredFields();
-            if (meta != null) {
-                cv.put("accountId", meta);
-            }
-            for (Field f : field) {
-                String typeName = f.getName();
-                if (String.class.getName().contains(f.getType().getName()) || "int".contains(f.getType().getName()) || "long".contains(f.getType().getName())) {
-
-                    typeName = f.getName();
-
-                    if (!typeName.equals("Id")) {
-                        cv.put(typeName, String.valueOf(getFieldValueByName(typeName, t)));
-                    }
-                } else if ("boolean".contains(f.getType().getName())) {
-                    boolean bool = (Boolean) getFieldValueByName(typeName, t);
-                    cv.put(typeName, bool);
-                } else {
-                    cv.put(typeName, SerializableInterface.serialize(getFieldValueByName(typeName, t)));
+                if (TextUtils.isEmpty(table_name)) {
+                    table_name = classzz.getSimpleName();
                 }
+                Field[] field = classzz.getDeclaredFields();
+                if (meta != null) {
+                    cv.put("accountId", meta);
+                }
+                for (Field f : field) {
+                    String typeName = f.getName();
+                    if (String.class.getName().contains(f.getType().getName()) || "int".contains(f.getType().getName()) || "long".contains(f.getType().getName())) {
+
+                        typeName = f.getName();
+
+                        if (!typeName.equals("Id")) {
+                            cv.put(typeName, String.valueOf(getFieldValueByName(typeName, t)));
+                        }
+                    } else if ("boolean".contains(f.getType().getName())) {
+                        boolean bool = (Boolean) getFieldValueByName(typeName, t);
+                        cv.put(typeName, bool);
+                    } else {
+                        cv.put(typeName, SerializableInterface.serialize(getFieldValueByName(typeName, t)));
+                    }
+                }
+                db.replace(table_name, null, cv);
             }
-            db.replace(table_name, null, cv);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
@@ -165,42 +171,45 @@ public class SQLiteUtils {
         ContentValues cv;
         SQLiteDatabase db = mDataBase.getWritableDatabase();
         db.beginTransaction();
-        for (T t : list) {
-            cv = new ContentValues();
-            Class classzz = t.getClass();
+        try {
+            for (T t : list) {
+                cv = new ContentValues();
+                Class classzz = t.getClass();
 
-            if (TextUtils.isEmpty(table_name)) {
-                table_name = classzz.getSimpleName();
-            }
-            Field[] field = classzz.getDeclaredFields();
-            if (meta != null) {
-                cv.put("accountId", meta);
-            }
-            String articleIdvalue = "";
-            for (Field f : field) {
-                String typeName = f.getName();
-                if (String.class.getName().contains(f.getType().getName()) || "int".contains(f.getType().getName()) || "long".contains(f.getType().getName())) {
-                    typeName = f.getName();
-                    if (!typeName.equals("Id")) {
-                        if (typeName.equals("articleId")) {
-                            articleIdvalue = String.valueOf(getFieldValueByName(typeName, t));
-                        }
-                        cv.put(typeName, String.valueOf(getFieldValueByName(typeName, t)));
-                    }
-
-                } else if ("boolean".contains(f.getType().getName())) {
-                    boolean bool = (Boolean) getFieldValueByName(typeName, t);
-                    cv.put(typeName, bool);
-                } else {
-                    cv.put(typeName, SerializableInterface.serialize(getFieldValueByName(typeName, t)));
+                if (TextUtils.isEmpty(table_name)) {
+                    table_name = classzz.getSimpleName();
                 }
+                Field[] field = classzz.getDeclaredFields();
+                if (meta != null) {
+                    cv.put("accountId", meta);
+                }
+                String articleIdvalue = "";
+                for (Field f : field) {
+                    String typeName = f.getName();
+                    if (String.class.getName().contains(f.getType().getName()) || "int".contains(f.getType().getName()) || "long".contains(f.getType().getName())) {
+                        typeName = f.getName();
+                        if (!typeName.equals("Id")) {
+                            if (typeName.equals("articleId")) {
+                                articleIdvalue = String.valueOf(getFieldValueByName(typeName, t));
+                            }
+                            cv.put(typeName, String.valueOf(getFieldValueByName(typeName, t)));
+                        }
+
+                    } else if ("boolean".contains(f.getType().getName())) {
+                        boolean bool = (Boolean) getFieldValueByName(typeName, t);
+                        cv.put(typeName, bool);
+                    } else {
+                        cv.put(typeName, SerializableInterface.serialize(getFieldValueByName(typeName, t)));
+                    }
+                }
+                // update() rather than replace(), so an element whose articleId has no row creates
+                // nothing.
+                db.update(table_name, cv, "articleId = ?", new String[] { articleIdvalue });
             }
-            // update() rather than replace(), so an element whose articleId has no row creates
-            // nothing.
-            db.update(table_name, cv, "articleId = ?", new String[] { articleIdvalue });
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**

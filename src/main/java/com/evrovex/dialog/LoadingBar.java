@@ -83,12 +83,16 @@ public class LoadingBar extends Dialog implements ViewTreeObserver.OnPreDrawList
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// A repeat count of 0 means a held key acts only once. Back is always consumed, so it
-		// closes the bar only when a request is attached, and that request is cancelled too.
+		// closes the bar only when a request is attached, and that request is cancelled too,
+		// and the cancel listener is told.
 		if(keyCode == KeyEvent.KEYCODE_BACK
 					&& event.getRepeatCount() == 0) {
 			if (request != null) {
 				request.cancel();
 				cancel();
+				if (listener != null) {
+					listener.onCancel();
+				}
 			}
 			return true;
 		}

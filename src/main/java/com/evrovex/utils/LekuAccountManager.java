@@ -56,6 +56,7 @@ public class LekuAccountManager implements BaseHandler.WorkerArgs {
 	}
 	
 	public void delAccount() {
+		userInfo = null;
 		final SQLiteUtils SQLITE_UTILS = SQLiteUtils.getInstance(LekuApplication.getApplicationInstance());
 		SQLITE_UTILS.deleteTable("account_manager", "");
 	}

@@ -90,7 +90,8 @@ public class PopupWindowHelper {
         int aH = lyDownMenu.getHeight();  
         System.out.println("(aW,aH)==>" + aW + "-" + aH);
         // 将要弹出的窗口的实际大小  
-        popupView.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);  
+        popupView.measure(View.MeasureSpec.makeMeasureSpec(sW, View.MeasureSpec.AT_MOST),
+        		View.MeasureSpec.makeMeasureSpec(sH, View.MeasureSpec.AT_MOST));
         int w = popupView.getMeasuredWidth();  
         int h = popupView.getMeasuredHeight();  
         System.out.println("(w,h)==>" + w + "-" + h);

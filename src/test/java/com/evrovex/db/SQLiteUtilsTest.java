@@ -2,6 +2,7 @@ package com.evrovex.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -78,6 +79,22 @@ public class SQLiteUtilsTest extends AppTestBase {
 		assertEquals(6, article("articleId='a2'").getLikes());
 		assertTrue(article("articleId='a2'").isRead());
 		assertEquals(3, utils.queryUnreadMessage(null, "Article", "articleId"));
+	}
+
+	/** A boolean field with no getter: mapping it throws. */
+	public static class NoGetter {
+		private boolean read;
+	}
+
+	@Test
+	public void aBeanThatCannotBeMappedLeavesNoTransactionOpen() {
+		SQLiteDatabase db = utils.getmDataBase().getWritableDatabase();
+		assertThrows(NullPointerException.class, () -> utils.insertOnlyClassData(new NoGetter(), "NotificationBean", null));
+		assertFalse(db.inTransaction());
+		assertThrows(NullPointerException.class, () -> utils.insertData(Arrays.asList(new NoGetter()), "NotificationBean", null));
+		assertFalse(db.inTransaction());
+		assertThrows(NullPointerException.class, () -> utils.updateLikesData(Arrays.asList(new NoGetter()), "NotificationBean", null));
+		assertFalse(db.inTransaction());
 	}
 
 	private void notification(long srcFeed, int unRead, long account) {

@@ -1,5 +1,6 @@
 package com.evrovex.dialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,8 @@ public class LoadingBarTest extends AppTestBase {
 	@Test
 	public void backCancelsTheBarOnlyWithItsRequest() {
 		LoadingBar bar = new LoadingBar(LekuDialogUtilTest.activity(), "Loading");
+		final int[] cancelled = new int[1];
+		bar.setOnCancelListener(() -> cancelled[0]++);
 		bar.show();
 		LekuDialogUtilTest.back(bar);
 		assertTrue(bar.isShowing());
@@ -22,5 +25,6 @@ public class LoadingBarTest extends AppTestBase {
 		LekuDialogUtilTest.back(bar);
 		assertTrue(request.isCanceled());
 		assertFalse(bar.isShowing());
+		assertEquals(1, cancelled[0]);
 	}
 }

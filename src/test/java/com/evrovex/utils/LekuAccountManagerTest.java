@@ -1,6 +1,7 @@
 package com.evrovex.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.os.Looper;
@@ -50,6 +51,7 @@ public class LekuAccountManagerTest extends AppTestBase {
 		assertEquals("42", LekuAccountManager.getInstace().getAccount().getUserId());
 
 		LekuAccountManager.getInstace().delAccount();
+		assertNull(LekuAccountManager.getInstace().getAccount());
 		assertEquals("error", query().get(0));
 	}
 }

@@ -1,8 +1,14 @@
 package com.evrovex.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.evrovex.AppTestBase;
@@ -41,5 +47,21 @@ public class PopupWindowHelperTest extends AppTestBase {
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 		assertEquals("[2]", picked.toString());
 		assertEquals(before, windows(a).size());
+	}
+
+	@Test
+	public void nearTheBottomTheWholeListOpensAboveTheAnchor() {
+		FeedbackActivity a = start(FeedbackActivity.class);
+		View anchor = new View(a);
+		a.addContentView(anchor, new FrameLayout.LayoutParams(90, 60, Gravity.BOTTOM | Gravity.LEFT));
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindowHelper.showPopupWindow(a, anchor, new String[] { "Report", "Share", "Delete" }, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		View popup = windows(a).get(windows(a).size() - 1);
+		int[] at = new int[2];
+		anchor.getLocationOnScreen(at);
+		WindowManager.LayoutParams p = (WindowManager.LayoutParams) popup.getLayoutParams();
+		assertTrue(popup.getHeight() > 0);
+		assertEquals(at[1] - 60 - 20, p.y + popup.getHeight());
 	}
 }
