@@ -38,6 +38,8 @@ public class PacketTest {
 			rows.getCell(i, 0, UlongType.class).setValue(100L + i);
 			rows.getCell(i, 1, StringType.class).setValue("第" + i);
 		}
+		rows.setSize(3);
+		assertEquals(3, rows.size());
 		Packet packet = new Packet(Packet.write(HEADER, rows, IntType.valueOf(8)));
 		ArrayType<BaseType<?>> read = ArrayType.valueOf(UlongType.create(), StringType.create());
 		IntType after = IntType.create();
@@ -49,9 +51,15 @@ public class PacketTest {
 			assertEquals("第" + i, read.getCell(i, 1, StringType.class).getValue());
 		}
 		assertEquals(8, (int) after.getValue());
+		ArrayType<BaseType<?>> copy = read.clone();
+		copy.getCell(0, 1, StringType.class).setValue("改");
+		assertEquals("第0", read.getCell(0, 1, StringType.class).getValue());
+		// an array that already holds the three rows reads them again
+		assertEquals(packet.length(), packet.parseAttributeTo(read, after));
+		assertEquals(3, read.size());
+		assertEquals(8, (int) after.getValue());
 
 		packet = new Packet(Packet.write(HEADER, ArrayType.createEmpty(), IntType.valueOf(9)));
-		read = ArrayType.valueOf(UlongType.create(), StringType.create());
 		assertEquals(packet.length(), packet.parseAttributeTo(read, after));
 		assertEquals(0, read.size());
 		assertEquals(4, read.getLength());
@@ -87,6 +95,7 @@ public class PacketTest {
 		assertThrows(ProtocalException.class, () -> packet(0, 0, 0, 0).parseAttributeTo(LongType.create()));
 		assertThrows(ProtocalException.class, () -> packet(0, 0, 0, 0).parseAttributeTo(Date64Type.create()));
 		assertThrows(ProtocalException.class, () -> packet(0, 0, 0, 10, 'a', 'b').parseAttributeTo(StringType.create()));
+		assertThrows(ProtocalException.class, () -> packet(0xFF, 0xFF, 0xFF, 0xFE, 'a', 'b').parseAttributeTo(StringType.create()));
 		assertThrows(ProtocalException.class, () -> packet('a', 'b').parseAttributeTo(UcharType.create(3)));
 	}
 

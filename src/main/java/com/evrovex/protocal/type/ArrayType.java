@@ -82,7 +82,7 @@ public class ArrayType<E extends BaseType<?>> extends BaseType<List<E[]>> {
 		int size = ByteUtils.getInt(bytes, offset);
 		int cOffset = offset + 4;
 		if (size == 0) {
-			this.value = null;
+			setValue0(null);
 		} else {
 			if (isEmpty()) {
 				throw new RuntimeException("Faild to set size. No value.");
@@ -91,7 +91,7 @@ public class ArrayType<E extends BaseType<?>> extends BaseType<List<E[]>> {
 				throw new RuntimeException("Faild to set size. The original size greater than the input size.");
 			}
 			int existing = this.value.size();
-			long total = size >= 2 ? (long) existing + size - 1 : existing;
+			long total = size;
 			E[] seed = total > existing ? cloneArr(this.value.get(0)) : null;
 			this.length = SIZE_LENGTH;
 			for (long i = 0; i < total; i++) {
@@ -129,7 +129,14 @@ public class ArrayType<E extends BaseType<?>> extends BaseType<List<E[]>> {
 	
 	@Override
 	public ArrayType<E> clone() {
-		return super.cloneTo(getClass());
+		ArrayType<E> clo = super.cloneTo(getClass());
+		if (this.value != null) {
+			clo.value = new ArrayList<E[]>();
+			for (E[] item : this.value) {
+				clo.value.add(cloneArr(item));
+			}
+		}
+		return clo;
 	}
 
 	/**
@@ -145,7 +152,7 @@ public class ArrayType<E extends BaseType<?>> extends BaseType<List<E[]>> {
 		}if (size < this.value.size()) {
 			throw new RuntimeException("Faild to set size. The original size greater than the input size.");
 		}if (size >= 2) {
-			this.value.addAll((List<E[]>)deriveForList(this.value.get(0), size - 1));
+			this.value.addAll((List<E[]>)deriveForList(this.value.get(0), size - this.value.size()));
 		}
 	}
 

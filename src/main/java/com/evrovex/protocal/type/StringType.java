@@ -14,7 +14,8 @@ public class StringType extends BaseType<String> implements
 	
 	private int length = -1;
 	
-	private Charset charset;
+	// Charset is not Serializable; a copy made by serialization falls back to UTF-8 in getCharset.
+	private transient Charset charset;
 
 	public StringType() {
 	}
@@ -74,6 +75,9 @@ public class StringType extends BaseType<String> implements
 		String val = null;
 		try {
 			len = ByteUtils.getInt(bytes, offset);
+			if (len < 0) {
+				ProtocalUtils.throwParseException("StringType", bytes.length, offset);
+			}
 			if (len > 0) {
 				val = ByteUtils.getString(bytes, offset + LEN, len, getCharset());
 			}

@@ -228,7 +228,7 @@ public class ByteUtils {
 		char[] arr = new char[length];
 		if (length != 0) {
 			for (int i = 0; i < length; i++) {
-				arr[i] = (char) bytes[offset + i];
+				arr[i] = (char) (bytes[offset + i] & 0xFF);
 			}
 		}
 		return arr;
