@@ -104,6 +104,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnFocusChang
 	};
 	
 	public void resetCountdow() {
+		handler.removeCallbacks(countdownTask);
 		isCountdown = false;
 		countdown = 60;
 		getCodeTxt.setText(R.string.get_code);

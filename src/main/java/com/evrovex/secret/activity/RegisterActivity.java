@@ -169,6 +169,7 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
 			// 密码进行摘要
 			pwd = PwdDigestUtil.getPwdDigest(pwd);
 			pwdStr = pwd;
+			phoneStr = phone;
 			StringType password = StringType.valueOf(pwd);
 			ProtocolRequest request = new ProtocolRequest(1, 1);
 			request.addRequestParams(accountType, accountName, signupPhase, validation, password);
@@ -179,6 +180,8 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
 	 * Set only in register() and read in onSuccess to hand the digest back to the caller.
 	 */
 	private String pwdStr;
+	/** The phone the code was sent to, set and read like pwdStr. */
+	private String phoneStr;
 
 	private TextWatcher phoneWatcher = new TextWatcher() {
 		@Override
@@ -255,10 +258,9 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
 		if (code == 0) {
 			showTipsMsg("验证码短信已发送至你的手机,请注意查收");
 			Intent data = new Intent();
-			// The phone is read again when the response arrives, so edits made while the request
-			// was pending are what gets returned.
-			String phone = phoneEdit.getText().toString().trim();
-			data.putExtra("phone", phone);
+			// The phone the code was sent to is returned, whatever was typed while the request
+			// was pending.
+			data.putExtra("phone", phoneStr);
 			data.putExtra("pwd", pwdStr);
 			setResult(15, data);
 			finish();

@@ -192,12 +192,12 @@ public class SecretDetailsActivity extends SwipeBackActionBarActivity implements
 			// With the cursor at position 0 there is nothing to delete.
 			if (selection > 0) {
 				// This substring runs from the character before the cursor to the end. It equals
-				// "]" only when the cursor sits right after a final "]". In that case the whole
-				// bracketed emoji token from the last "[" is removed. Example: "hi[smile]" with
-				// the cursor at 9 leaves "hi". Otherwise only the one character before the cursor
-				// is removed.
+				// "]" only when the cursor sits right after a final "]". In that case, if the text
+				// holds a "[", the whole bracketed emoji token from the last "[" is removed.
+				// Example: "hi[smile]" with the cursor at 9 leaves "hi". Otherwise only the one
+				// character before the cursor is removed.
 				String text2 = text.substring(selection - 1);
-				if ("]".equals(text2)) {
+				if ("]".equals(text2) && text.contains("[")) {
 					int start = text.lastIndexOf("[");
 					int end = selection;
 					postEdit.getText().delete(start, end);
@@ -303,13 +303,15 @@ public class SecretDetailsActivity extends SwipeBackActionBarActivity implements
 				if(isFirst) {
 					isFirst = false;
 					getComments();
+					// refresh is kept for the retried reply.
+					return;
 				} else {
 					showTipsMsg("发生错误啦,退出后再进来试试呗>" + code);
 				}
 			}
 			
-			// Cleared after every reply, and in onError, so only the reload right after a posted
-			// comment takes the append path.
+			// Cleared after every reply but the silent retry, and in onError, so only the reload
+			// right after a posted comment takes the append path.
 			refresh = false;
 		}
 		
@@ -992,10 +994,16 @@ private OnResponseListener zanCommentCancelRespListener = new OnResponseListener
 	private OnResponseListener collectRespListener = new OnResponseListener() {
 		@Override
 		public void onSuccess(Packet packet) {
-			// This is the silent collect that follows a posted comment. It is consumed once and no
-			// result code is read.
+			// This is the silent collect that follows a posted comment. It is consumed once, shows
+			// no message, and stores the collect flag when the result code is 0.
 			if(isCommentCollect){//is commment
 				isCommentCollect = false;
+				IntType resultCode = IntType.create();
+				packet.parseAttributeTo(new BaseType[]{resultCode});
+				if(resultCode.getValue() == 0) {
+					secret.setCollect(1);
+					SecretDbUtil.updateCollectFlag(1, secret.getId());
+				}
 			}else{
 				IntType resultCode = IntType.create();
 				packet.parseAttributeTo(new BaseType[]{resultCode});

@@ -142,7 +142,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
                         // Type 1, a comment: "data" is a NotificationBean in JSON form. In the
                         // background, a notification is raised only if the bean's userId is the
                         // current user. In the foreground, a broadcast refreshes the red dot. In
-                        // both cases the record is stored.
+                        // both cases the record is stored, when "data" holds one.
                         case 1: {
 
                             if (!customJson.isNull("data")) {
@@ -161,6 +161,9 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
                                     //发出广播通知刷新小红点
                                     Intent i = new Intent(MainActivity.NOTIFACTION_MESSAGE);
                                     context.sendBroadcast(i);
+                                }
+                                if (b == null) {
+                                    break;
                                 }
                                 b.setIsComment(1);
                                 // One row is kept per srcFeed and account. A query result of 0
@@ -197,6 +200,9 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
                                     //发出广播通知刷新小红点
                                     Intent i = new Intent(MainActivity.NOTIFACTION_MESSAGE);
                                     context.sendBroadcast(i);
+                                }
+                                if (b == null) {
+                                    break;
                                 }
                                 b.setIsZan(1);
                                 String condition = "srcFeed = " + b.getSrcFeed() + " and accountId=" + BaseActivity.getUserId_2();

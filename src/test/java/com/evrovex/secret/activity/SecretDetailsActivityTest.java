@@ -161,12 +161,15 @@ public class SecretDetailsActivityTest extends AppTestBase {
 		BackendServer.User me = signedIn("13800000000", "secret1");
 		SecretDetailsActivity a = open(bean);
 		EditText edit = a.findViewById(R.id.post_edit);
-		type(a, R.id.post_edit, "好的");
+		type(a, R.id.post_edit, "好的]");
 		edit.setSelection(edit.length());
 		click(a, R.id.btn_to_face);
 		ViewGroup panel = a.findViewById(R.id.add_tool);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		ViewGroup keys = (ViewGroup) panel.getChildAt(0);
+		// a "]" with no "[" before it goes alone
+		keys.getChildAt(keys.getChildCount() - 1).performClick();
+		assertEquals("好的", edit.getText().toString());
 		keys.getChildAt(0).performClick();
 		keys.getChildAt(1).performClick();
 		keys.getChildAt(keys.getChildCount() - 1).performClick();
@@ -188,7 +191,9 @@ public class SecretDetailsActivityTest extends AppTestBase {
 		assertEquals(R.drawable.icon_comment_foucs, resId(a.getWindow().getDecorView(), R.id.review_img));
 		a.onBackPressed();
 		assertEquals(14, shadowOf(a).getResultCode());
-		assertTrue(((SecretBean) shadowOf(a).getResultIntent().getSerializableExtra("bean")).isComment());
+		SecretBean back = (SecretBean) shadowOf(a).getResultIntent().getSerializableExtra("bean");
+		assertTrue(back.isComment());
+		assertEquals(1, back.getCollect());
 	}
 
 	@Test

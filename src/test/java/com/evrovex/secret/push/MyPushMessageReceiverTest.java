@@ -129,6 +129,8 @@ public class MyPushMessageReceiverTest extends AppTestBase {
 		assertEquals(app.getString(R.string.notification_new_friend, 3), push("{\"type\":3,\"data\":3}"));
 
 		assertNull(push("{\"type\":1,\"data\":{\"srcFeed\":5"));
+		assertNull(push("{\"type\":1,\"data\":\"\"}"));
+		assertNull(push("{\"type\":2,\"data\":\"\"}"));
 		assertNull(push("{\"type\":9,\"data\":{\"srcFeed\":5,\"userId\":7}}"));
 		assertNull(row(5));
 		assertEquals(0, refreshBroadcasts());
