@@ -59,8 +59,8 @@ public class PushMsgAdapter extends LekuBaseAdapter<SecretBean> {
 			convertView = inflater.inflate(R.layout.item_push_msg, null);
 			viewHolder.contentTxt = (TextView) convertView.findViewById(R.id.secret_txt);
 			viewHolder.secretImg = (NetworkImageView) convertView.findViewById(R.id.secret_img);
-			viewHolder.oneImg = (ImageView) convertView.findViewById(R.id.comment_block);
-			viewHolder.twoImg = (ImageView) convertView.findViewById(R.id.like_block);
+			viewHolder.commentImg = (ImageView) convertView.findViewById(R.id.comment_block);
+			viewHolder.likeImg = (ImageView) convertView.findViewById(R.id.like_block);
 			viewHolder.maskImg = (ImageView) convertView.findViewById(R.id.mask_img);
 			convertView.setTag(viewHolder);
 		}else{
@@ -91,20 +91,20 @@ public class PushMsgAdapter extends LekuBaseAdapter<SecretBean> {
     	String where = "srcFeed="+secret.getId()+" and accountId="+BaseActivity.getUserId_2()+" and isComment=1";
         int count = SQLiteUtils.getInstance(context).queryUnreadMessage(where, NotificationBean.class.getSimpleName(), "srcFeed");
         if(count>0){
-        	viewHolder.oneImg.setImageResource(R.drawable.icon_comment_foucs);
+        	viewHolder.commentImg.setImageResource(R.drawable.icon_comment_foucs);
         	hasNews=true;
         }else{
-        	viewHolder.oneImg.setImageResource(R.drawable.remind_comment);
+        	viewHolder.commentImg.setImageResource(R.drawable.remind_comment);
         }
         
         /*获取当前用户的未读赞数*/
         where = "srcFeed="+secret.getId()+" and accountId="+BaseActivity.getUserId_2()+" and isZan=1";
         count = SQLiteUtils.getInstance(context).queryUnreadMessage(where, NotificationBean.class.getSimpleName(), "srcFeed");
         if(count>0){
-        	viewHolder.twoImg.setImageResource(R.drawable.icon_like_foucs);
+        	viewHolder.likeImg.setImageResource(R.drawable.icon_like_foucs);
             hasNews=true;
         }else{
-        	viewHolder.twoImg.setImageResource(R.drawable.remind_like);
+        	viewHolder.likeImg.setImageResource(R.drawable.remind_like);
         }
         
         if(hasNews){//有未读消息
@@ -139,7 +139,7 @@ public class PushMsgAdapter extends LekuBaseAdapter<SecretBean> {
 	static class ViewHolder{
 		NetworkImageView secretImg;
 		TextView contentTxt;
-		ImageView oneImg,twoImg,maskImg;
+		ImageView commentImg,likeImg,maskImg;
 	}
 	
 	

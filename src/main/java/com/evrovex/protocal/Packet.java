@@ -50,7 +50,7 @@ public class Packet implements Serializable {
 	 * @return
 	 * 
 	 */
-	public byte[] getDate(int type) {
+	public byte[] getData(int type) {
 		byte[] data = null;
 		if (type == TYPE_ALL) {
 			data = this.getData();

@@ -64,11 +64,11 @@ public class NotificationEngine {
 	 * @Description: 发送通知
 	 */
 	@SuppressWarnings("deprecation")
-	public void sendNotification(int D, String tickerText, String title,
+	public void sendNotification(int iconId, String tickerText, String title,
 			String message, int Notification_ID) {
 		// 自定义的图标和tickerText
-		if (D != 0)
-			m_Notification.icon = D;
+		if (iconId != 0)
+			m_Notification.icon = iconId;
 
 		m_Notification.tickerText = tickerText;
 

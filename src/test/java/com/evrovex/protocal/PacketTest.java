@@ -107,7 +107,7 @@ public class PacketTest {
 		assertThrows(IllegalArgumentException.class, () -> Packet.write(HEADER, new ArrayList<BaseType<?>>()));
 
 		Packet packet = new Packet(Packet.write(HEADER, DateType.create(), Date64Type.create(), DateType.valueOf(0)));
-		assertArrayEquals(new byte[16], packet.getDate(Packet.TYPE_BODY));
+		assertArrayEquals(new byte[16], packet.getData(Packet.TYPE_BODY));
 		DateType date = DateType.valueOf(5000);
 		Date64Type date64 = Date64Type.valueOf(5000);
 		DateType epoch = DateType.valueOf(5000);

@@ -35,9 +35,9 @@ public class ProtocolRequestTest {
 		assertEquals(1, header.getSubsysId());
 		assertEquals(14, header.getProtocalId());
 		assertEquals(request.getSeqId(), header.getSequenceId());
-		assertArrayEquals(header.toBytes(), packet.getDate(Packet.TYPE_HEADER));
+		assertArrayEquals(header.toBytes(), packet.getData(Packet.TYPE_HEADER));
 		// the string's prefix counts its UTF-8 bytes: 5 Chinese characters of 3 bytes, a space and "ok"
-		assertEquals(18, ByteUtils.getInt(packet.getDate(Packet.TYPE_BODY), 4 + 4 + 8 + 8));
+		assertEquals(18, ByteUtils.getInt(packet.getData(Packet.TYPE_BODY), 4 + 4 + 8 + 8));
 
 		IntType i = IntType.create();
 		UintType u = UintType.create();

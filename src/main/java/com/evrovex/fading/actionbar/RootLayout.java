@@ -69,9 +69,9 @@ public class RootLayout extends FrameLayout {
 
             // With no list background both values are 0, so the offset below is never reached on a
             // null view.
-            int top_check = (mListViewBackground != null) ? mListViewBackground.getTop() : 0;
-            if (top_check != listViewBackgroundTopPrevious) {
-                    mListViewBackground.offsetTopAndBottom(listViewBackgroundTopPrevious - top_check);
+            int listViewBackgroundTopCurrent = (mListViewBackground != null) ? mListViewBackground.getTop() : 0;
+            if (listViewBackgroundTopCurrent != listViewBackgroundTopPrevious) {
+                    mListViewBackground.offsetTopAndBottom(listViewBackgroundTopPrevious - listViewBackgroundTopCurrent);
             }
         }
     }
