@@ -37,7 +37,7 @@ public class ArrayType<E extends BaseType<?>> extends BaseType<List<E[]>> {
 		if (seed == null) {
 			throw new IllegalArgumentException("seed not allow null or empty.");
 		}
-		setValue((List<E[]>)deriveForList(seed, size));
+		setValue(deriveForList(seed, size));
 	}
 
 	public ArrayType(E[] seed){
@@ -91,13 +91,12 @@ public class ArrayType<E extends BaseType<?>> extends BaseType<List<E[]>> {
 				throw new RuntimeException("Faild to set size. The original size greater than the input size.");
 			}
 			int existing = this.value.size();
-			long total = size;
-			E[] seed = total > existing ? cloneArr(this.value.get(0)) : null;
+			E[] seed = size > existing ? cloneArr(this.value.get(0)) : null;
 			this.length = SIZE_LENGTH;
-			for (long i = 0; i < total; i++) {
+			for (int i = 0; i < size; i++) {
 				E[] item;
 				if (i < existing) {
-					item = this.value.get((int) i);
+					item = this.value.get(i);
 				} else {
 					item = cloneArr(seed);
 					this.value.add(item);
@@ -152,7 +151,7 @@ public class ArrayType<E extends BaseType<?>> extends BaseType<List<E[]>> {
 		}if (size < this.value.size()) {
 			throw new RuntimeException("Faild to set size. The original size greater than the input size.");
 		}if (size >= 2) {
-			this.value.addAll((List<E[]>)deriveForList(this.value.get(0), size - this.value.size()));
+			this.value.addAll(deriveForList(this.value.get(0), size - this.value.size()));
 		}
 	}
 
@@ -191,7 +190,7 @@ public class ArrayType<E extends BaseType<?>> extends BaseType<List<E[]>> {
 	 * @return
 	 */
 	public E getCell(int index, int column) {
-		return (E) value.get(index)[column];
+		return value.get(index)[column];
 	}
 	
 	public <T extends E> T getCell(int index, int column, Class<T> clazz){

@@ -207,12 +207,12 @@ public class ExperienceActivity extends BaseActivity implements AdapterView.OnIt
 		int size = arys.size();
 		for (int i = 0; i < size; i++) {
 			SecretBean secret = new SecretBean();
-			secret.setId(((UlongType)arys.getCell(i, 0, UlongType.class)).getValue());
-			secret.setContentJson(((StringType)arys.getCell(i, 1, StringType.class)).getValue());
-			secret.setZanNum(((UintType)arys.getCell(i, 2, UintType.class)).getValue());
-			secret.setZanFlag(((IntType)arys.getCell(i, 3, IntType.class)).getValue());
-			secret.setCommentNum(((UintType)arys.getCell(i, 4, UintType.class)).getValue());
-			secret.setFromArea(((StringType)arys.getCell(i, 5, StringType.class)).getValue());
+			secret.setId(arys.getCell(i, 0, UlongType.class).getValue());
+			secret.setContentJson(arys.getCell(i, 1, StringType.class).getValue());
+			secret.setZanNum(arys.getCell(i, 2, UintType.class).getValue());
+			secret.setZanFlag(arys.getCell(i, 3, IntType.class).getValue());
+			secret.setCommentNum(arys.getCell(i, 4, UintType.class).getValue());
+			secret.setFromArea(arys.getCell(i, 5, StringType.class).getValue());
 			list.add(secret);
 		}
 		return list;

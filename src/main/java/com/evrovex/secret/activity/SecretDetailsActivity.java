@@ -420,7 +420,7 @@ private OnResponseListener zanCommentCancelRespListener = new OnResponseListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FadingActionBarHelper helper = (FadingActionBarHelper) new FadingActionBarHelper()
+		FadingActionBarHelper helper = new FadingActionBarHelper()
 				.actionBarBackground(R.drawable.bg_titlebar2)
 				.headerLayout(R.layout.secret_header)
 				.contentLayout(R.layout.activity_secret_details);
@@ -808,20 +808,20 @@ private OnResponseListener zanCommentCancelRespListener = new OnResponseListener
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private ArrayList<CommentBean> parseCommentData(ArrayType<BaseType<?>> arys){
 		 ArrayList<CommentBean> list = new ArrayList<CommentBean>();
-		 int size = (int)arys.size();
+		 int size = arys.size();
 		 arys.column();
 		 for (int i = 0; i < size; i++) {
 			 CommentBean bean = new CommentBean();
 			 // Column indexes 0 to 7 follow the layout declared in respListener: parent id, id,
 			 // content, floor, avatar index, like count, like flag, post time.
-			 bean.setParentId(((UlongType) arys.getCell(i, 0, UlongType.class)).getValue());
-			 bean.setId(((UlongType) arys.getCell(i, 1, UlongType.class)).getValue());
-			 bean.setContent(((StringType) arys.getCell(i, 2, StringType.class)).getValue());
-			 bean.setFloor(((UintType) arys.getCell(i, 3, UintType.class)).getValue());
-			 bean.setAvatarIndex(((UintType) arys.getCell(i, 4, UintType.class)).getValue());
-			 bean.setZanNum(((UintType) arys.getCell(i, 5, UintType.class)).getValue());
-			 bean.setZanFlag(((IntType) arys.getCell(i, 6, IntType.class)).getValue());
-			 bean.setPostTime(((DateType) arys.getCell(i, 7, DateType.class)).getTime());
+			 bean.setParentId(arys.getCell(i, 0, UlongType.class).getValue());
+			 bean.setId(arys.getCell(i, 1, UlongType.class).getValue());
+			 bean.setContent(arys.getCell(i, 2, StringType.class).getValue());
+			 bean.setFloor(arys.getCell(i, 3, UintType.class).getValue());
+			 bean.setAvatarIndex(arys.getCell(i, 4, UintType.class).getValue());
+			 bean.setZanNum(arys.getCell(i, 5, UintType.class).getValue());
+			 bean.setZanFlag(arys.getCell(i, 6, IntType.class).getValue());
+			 bean.setPostTime(arys.getCell(i, 7, DateType.class).getTime());
 			 list.add(bean);
 		 }
 		 return list;
@@ -967,7 +967,7 @@ private OnResponseListener zanCommentCancelRespListener = new OnResponseListener
 	public void report(int reasonId){
 		// reasonId indexes R.array.menu_report, so the 0 to 5 mapping in reportListener must
 		// follow that array's order.
-		String[] reasons = (String[])getResources().getStringArray(R.array.menu_report);
+		String[] reasons = getResources().getStringArray(R.array.menu_report);
 		String desc = reasons[reasonId];
 		ProtocolRequest request = ProtocolRequestBuilder.getReportRequest(secret.getId(), reasonId, desc);
 		ProtocolRequestMgr.sendRequest(request,reportRespListener);

@@ -229,8 +229,8 @@ public class SecretDetailsActivityTest extends AppTestBase {
 	@Test
 	public void likeAndUnlikeThePostFromItsHeaderLeavesTheComments() {
 		SecretBean bean = post("点个赞", 0);
-		operate(server.addUser("13900000001", "x"), bean.getId(), 0, 4, "顶");
-		BackendServer.User me = signedIn("13800000000", "secret1");
+		operate(server.addUser("13900000001", "x"), bean.getId(), 0, SecretDetailsActivity.TYEP_OPER_COMMENT, "顶");
+		signedIn("13800000000", "secret1");
 		SecretDbUtil.getDataBase().execSQL("INSERT INTO secret_tab (id, zanFlag, zan) VALUES (?, 0, 0)",
 				new Object[] {bean.getId()});
 		SecretDetailsActivity a = open(bean);
