@@ -146,13 +146,13 @@ public class ProtocolRequestMgr {
 							LogUtil.printOutInfo("再次发送数据>>>>");
 							boolean result = client.send(buff);
 							if (!result){
-								//发送网络错误 (TYPE_SEND_FAILURE)
-								uiHandler.obtainMessage(24,
+								//发送网络错误
+								uiHandler.obtainMessage(TYPE_SEND_FAILURE,
 										exeRequest.getSeqId(), 0).sendToTarget();
 							}
 						}else {
-							//链接错误 (TYPE_LINK_ERROR)
-							uiHandler.obtainMessage(25,	
+							//链接错误
+							uiHandler.obtainMessage(TYPE_LINK_ERROR,	
 									exeRequest.getSeqId(), 0).sendToTarget();
 						}
 					}
@@ -166,13 +166,13 @@ public class ProtocolRequestMgr {
 						LogUtil.printOutInfo("再次发送数据>>>>");
 						boolean rs = client.send(buff);
 						if (!rs){
-							//发送网络错误 (TYPE_SEND_FAILURE)
-							uiHandler.obtainMessage(24, 
+							//发送网络错误
+							uiHandler.obtainMessage(TYPE_SEND_FAILURE, 
 									exeRequest.getSeqId(), 0).sendToTarget();
 						}
 					}else {
-						//链接错误 (TYPE_LINK_ERROR)
-						uiHandler.obtainMessage(25,	
+						//链接错误
+						uiHandler.obtainMessage(TYPE_LINK_ERROR,	
 								exeRequest.getSeqId(), 0).sendToTarget();
 					}
 				}
@@ -181,11 +181,11 @@ public class ProtocolRequestMgr {
 	}
 	
 	
+	public static final int TYPE_SEND_SUCCESS = 0x17;
+	public static final int TYPE_SEND_FAILURE = 0x18;
+	public static final int TYPE_LINK_ERROR = 0x19;
+	
 	private static final Handler uiHandler = new Handler(Looper.getMainLooper()){
-			
-			public static final int TYPE_SEND_SUCCESS = 0x17;
-			public static final int TYPE_SEND_FAILURE = 0x18;
-			public static final int TYPE_LINK_ERROR = 0x19;
 			
 		@Override
 		public void handleMessage(Message msg) {

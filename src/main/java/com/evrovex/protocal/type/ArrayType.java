@@ -80,7 +80,7 @@ public class ArrayType<E extends BaseType<?>> extends BaseType<List<E[]>> {
 	@Override
 	public int parse(byte[] bytes, int offset) {
 		int size = ByteUtils.getInt(bytes, offset);
-		int cOffset = offset + 4;
+		int cOffset = offset + SIZE_LENGTH;
 		if (size == 0) {
 			setValue0(null);
 		} else {

@@ -35,12 +35,12 @@ public class Date64Type extends BaseType<Date> implements Comparable<Date64Type>
 		} catch (IndexOutOfBoundsException e) {
 			ProtocalUtils.throwParseException("Date64Type", bytes.length, offset);
 		}
-		return offset + 8;
+		return offset + ByteUtils.LENGTH_DATE;
 	}
 
 	@Override
 	public int getLength() {
-		return 8;
+		return ByteUtils.LENGTH_DATE;
 	}
 
 	@Override

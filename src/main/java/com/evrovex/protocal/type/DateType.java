@@ -35,12 +35,12 @@ public class DateType extends BaseType<Date> implements Comparable<DateType> {
 		} catch (IndexOutOfBoundsException e) {
 			ProtocalUtils.throwParseException("DateType", bytes.length, offset);
 		}
-		return offset + 4;
+		return offset + ByteUtils.LENGTH_DATE32;
 	}
 
 	@Override
 	public int getLength() {
-		return 4;
+		return ByteUtils.LENGTH_DATE32;
 	}
 
 	@Override

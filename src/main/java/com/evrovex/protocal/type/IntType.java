@@ -36,12 +36,12 @@ public class IntType extends BaseType<Integer> implements
 		} catch (IndexOutOfBoundsException e) {
 			ProtocalUtils.throwParseException("IntType", bytes.length, offset);
 		}
-		return offset + 4;
+		return offset + ByteUtils.LENGTH_INT;
 	}
 
 	@Override
 	public int getLength() {
-		return 4;
+		return ByteUtils.LENGTH_INT;
 	}
 
 	@Override

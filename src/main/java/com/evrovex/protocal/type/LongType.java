@@ -36,12 +36,12 @@ public class LongType extends BaseType<Long> implements
 		} catch (IndexOutOfBoundsException e) {
 			ProtocalUtils.throwParseException("LongType", bytes.length, offset);
 		}
-		return offset + 8;
+		return offset + ByteUtils.LENGTH_LONG;
 	}
 
 	@Override
 	public int getLength() {
-		return 8;
+		return ByteUtils.LENGTH_LONG;
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class UintType extends BaseType<Integer> implements Comparable<UintType> 
 
 	@Override
 	public int getLength() {
-		return 4;
+		return ByteUtils.LENGTH_INT;
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class UlongType extends BaseType<Long> implements Comparable<UlongType> {
 
 	@Override
 	public int getLength() {
-		return 8;
+		return ByteUtils.LENGTH_LONG;
 	}
 
 	@Override

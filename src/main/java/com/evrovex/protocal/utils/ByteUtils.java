@@ -29,7 +29,7 @@ public class ByteUtils {
 	 * @return The byte array.
 	 */
 	public static byte[] shortToByte(short input) {
-		byte[] bytes = new byte[2];
+		byte[] bytes = new byte[LENGTH_SHORT];
 		// Big-endian, high byte first. For example, 0x1234 becomes {0x12, 0x34}, which is the
 		// order getShort reads back.
 		bytes[0] = (byte) (input >> 8);
@@ -58,7 +58,7 @@ public class ByteUtils {
 	 * @return The byte array.
 	 */
 	public static byte[] intToByte(int input) {
-		byte[] b = new byte[4];
+		byte[] b = new byte[LENGTH_INT];
 		// Big-endian, matching getInt and putInt. For example, 258 becomes {0, 0, 1, 2}.
 		b[0] = (byte) (input >> 24);
 		b[1] = (byte) (input >> 16);
@@ -112,7 +112,7 @@ public class ByteUtils {
 	 * @return The byte array.
 	 */
 	public static byte[] longToByte(long input) {
-		byte[] bytes = new byte[8];
+		byte[] bytes = new byte[LENGTH_LONG];
 		// Big-endian over eight bytes, matching getLong.
 		bytes[0] = (byte) (input >> 56);
 		bytes[1] = (byte) (input >> 48);
@@ -228,7 +228,7 @@ public class ByteUtils {
 		char[] arr = new char[length];
 		if (length != 0) {
 			for (int i = 0; i < length; i++) {
-				arr[i] = (char) (bytes[offset + i] & 0xFF);
+				arr[i] = (char) (bytes[offset + i] & FLAT);
 			}
 		}
 		return arr;

@@ -25,7 +25,7 @@ public class ProtocalUtils {
 		ProtocalHeader header = new ProtocalHeader();
 		// The header is five 4-byte big-endian ints, 20 bytes in total. Extra bytes are ignored
 		// here.
-		if (bytes.length < 20)
+		if (bytes.length < ProtocalHeader.LENGTH)
 			throw new ProtocalException("The length of header is invalid.");
 
 		try {
@@ -48,7 +48,7 @@ public class ProtocalUtils {
 	 */
 	public static byte[] headerToByte(ProtocalHeader header) {
 		// Field order and offsets 0, 4, 8, 12 and 16 must match parseHeader exactly.
-		byte[] bytes = new byte[20];
+		byte[] bytes = new byte[ProtocalHeader.LENGTH];
 		int offset = 0;
 		offset = ByteUtils.putInt(bytes, offset, header.getMagicNumber());
 		offset = ByteUtils.putInt(bytes, offset, header.getProjectId());

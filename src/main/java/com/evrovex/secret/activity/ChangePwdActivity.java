@@ -15,6 +15,7 @@ import com.evrovex.protocal.type.BaseType;
 import com.evrovex.protocal.type.IntType;
 import com.evrovex.protocal.type.StringType;
 import com.evrovex.protocal.type.UlongType;
+import com.evrovex.protocol.ProtocolConstant;
 import com.evrovex.protocol.ProtocolRequest;
 import com.evrovex.protocol.ProtocolRequestMgr;
 import com.evrovex.secret.R;
@@ -219,7 +220,7 @@ public class ChangePwdActivity extends BaseActivity implements
 			StringType oldPassDigest = StringType.valueOf(oldPwdDigest);
 			StringType newPassDigest = StringType.valueOf(newPwdDigest);
 			// module 1, command 11: change password
-			ProtocolRequest request = new ProtocolRequest(1, 11);
+			ProtocolRequest request = new ProtocolRequest(ProtocolConstant.Modle_ID_INFO, ProtocolConstant.INFO_PASSWORD_ID);
 			// Parameter order is user id, session key, old digest, new digest.
 			request.addRequestParams(userId, userKey, oldPassDigest,
 					newPassDigest);

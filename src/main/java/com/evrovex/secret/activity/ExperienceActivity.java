@@ -20,6 +20,7 @@ import com.evrovex.protocal.type.LongType;
 import com.evrovex.protocal.type.StringType;
 import com.evrovex.protocal.type.UintType;
 import com.evrovex.protocal.type.UlongType;
+import com.evrovex.protocol.ProtocolConstant;
 import com.evrovex.protocol.ProtocolRequest;
 import com.evrovex.protocol.ProtocolRequestMgr;
 import com.evrovex.secret.R;
@@ -99,7 +100,7 @@ public class ExperienceActivity extends BaseActivity implements AdapterView.OnIt
 
 		// Parameter order must stay id, token, startTime, startId, limits to match what this
 		// request expects.
-		ProtocolRequest request = new ProtocolRequest(2, (short) 0x0003);
+		ProtocolRequest request = new ProtocolRequest(ProtocolConstant.Modle_ID_USER, ProtocolConstant.USER_GET_SECTET_ID);
 		request.addRequestParams(id, token, startTime, startId, limits);
 		ProtocolRequestMgr.sendRequest(request, this);
 

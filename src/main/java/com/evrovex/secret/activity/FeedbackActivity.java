@@ -12,6 +12,7 @@ import com.evrovex.protocal.Packet;
 import com.evrovex.protocal.type.IntType;
 import com.evrovex.protocal.type.StringType;
 import com.evrovex.protocal.type.UlongType;
+import com.evrovex.protocol.ProtocolConstant;
 import com.evrovex.protocol.ProtocolRequest;
 import com.evrovex.protocol.ProtocolRequestMgr;
 import com.evrovex.secret.R;
@@ -104,7 +105,7 @@ public class FeedbackActivity extends BaseActivity implements ProtocolRequestMgr
 			StringType content = StringType.valueOf(feedback);
 			
 			// Parameter order must stay user id, session key, content.
-			ProtocolRequest request = new ProtocolRequest(5, (short) 0x0002);
+			ProtocolRequest request = new ProtocolRequest(ProtocolConstant.MODLE_ID_HELP, 2);
 			request.addRequestParams(userId, userKey, content);
 			ProtocolRequestMgr.sendRequest(request, this);
 		}

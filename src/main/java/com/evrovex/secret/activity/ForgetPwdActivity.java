@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.evrovex.protocal.Packet;
 import com.evrovex.protocal.type.IntType;
 import com.evrovex.protocal.type.StringType;
+import com.evrovex.protocol.ProtocolConstant;
 import com.evrovex.protocol.ProtocolRequest;
 import com.evrovex.protocol.ProtocolRequestMgr;
 import com.evrovex.protocol.ResultCodeUtil;
@@ -214,7 +215,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnFocusChang
 				StringType validation = StringType.valueOf("");
 				StringType password = StringType.valueOf("");
 
-				ProtocolRequest request = new ProtocolRequest(1, (short) 0x0001);
+				ProtocolRequest request = new ProtocolRequest(ProtocolConstant.Modle_ID_INFO, ProtocolConstant.INFO_REGISTER_ID);
 				request.addRequestParams(accountType, accountName, signupPhase, validation, password);
 				ProtocolRequestMgr.sendRequest(request, this);
 				

@@ -11,6 +11,7 @@ import com.evrovex.protocal.type.BaseType;
 import com.evrovex.protocal.type.IntType;
 import com.evrovex.protocal.type.StringType;
 import com.evrovex.protocal.type.UlongType;
+import com.evrovex.protocol.ProtocolConstant;
 import com.evrovex.protocol.ProtocolRequest;
 import com.evrovex.protocol.ProtocolRequestMgr;
 import com.evrovex.secret.R;
@@ -60,7 +61,7 @@ public class LauncherActivity extends BaseActivity implements ProtocolRequestMgr
 			StringType accountName = StringType.valueOf(phone);
 			StringType password = StringType.valueOf(pwd);
 			
-			ProtocolRequest request = new ProtocolRequest(1, 2);
+			ProtocolRequest request = new ProtocolRequest(ProtocolConstant.Modle_ID_INFO, ProtocolConstant.INFO_LOGIN_ID);
 			request.addRequestParams(accountType, accountName, password);
 			ProtocolRequestMgr.sendRequest(request, this);
 		}

@@ -17,6 +17,7 @@ import com.evrovex.protocal.type.BaseType;
 import com.evrovex.protocal.type.IntType;
 import com.evrovex.protocal.type.StringType;
 import com.evrovex.protocal.type.UlongType;
+import com.evrovex.protocol.ProtocolConstant;
 import com.evrovex.protocol.ProtocolRequest;
 import com.evrovex.protocol.ProtocolRequestMgr;
 import com.evrovex.protocol.ResultCodeUtil;
@@ -159,7 +160,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 			pwd = PwdDigestUtil.getPwdDigest(pwd);
 			StringType password = StringType.valueOf(pwd);
 			
-			ProtocolRequest request = new ProtocolRequest(1, 2);
+			ProtocolRequest request = new ProtocolRequest(ProtocolConstant.Modle_ID_INFO, ProtocolConstant.INFO_LOGIN_ID);
 			request.addRequestParams(accountType, accountName, password);
 			ProtocolRequestMgr.sendRequest(request, this);
 		}

@@ -26,6 +26,7 @@ import com.evrovex.protocal.type.LongType;
 import com.evrovex.protocal.type.StringType;
 import com.evrovex.protocal.type.UintType;
 import com.evrovex.protocal.type.UlongType;
+import com.evrovex.protocol.ProtocolConstant;
 import com.evrovex.protocol.ProtocolRequest;
 import com.evrovex.protocol.ProtocolRequestMgr;
 import com.evrovex.protocol.ResultCodeUtil;
@@ -127,7 +128,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	public void onResume() {
 		super.onResume();
 		IntentFilter filter = new IntentFilter(NOTIFACTION_MESSAGE);
-		if(Build.VERSION.SDK_INT >= 33) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(messageReceiver, filter);
@@ -151,7 +152,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
 	private void getSecrets() {
 		showProgressBar(true);
-		ProtocolRequest request = new ProtocolRequest(2, (short) 0x0003);
+		ProtocolRequest request = new ProtocolRequest(ProtocolConstant.Modle_ID_USER, ProtocolConstant.USER_GET_SECTET_ID);
 		request.addRequestParams(LongType.valueOf(getUserId_2()), StringType.valueOf(getUserKey()),
 				DateType.valueOf(System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L),
 				LongType.valueOf(startLongId), UintType.valueOf(30));
@@ -162,7 +163,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	 * 点赞/取消赞, 与详情页相同的请求(2,2)
 	 */
 	private void doZan(SecretBean secret, int type) {
-		ProtocolRequest request = new ProtocolRequest(2, 2);
+		ProtocolRequest request = new ProtocolRequest(ProtocolConstant.Modle_ID_USER, ProtocolConstant.USER_OPERATE_SECTET_ID);
 		request.addRequestParams(LongType.valueOf(getUserId_2()), StringType.valueOf(getUserKey()),
 				UlongType.valueOf(secret.getId()), UlongType.valueOf(0), UintType.valueOf(type), StringType.valueOf(""));
 		ProtocolRequestMgr.sendRequest(request, zanRespListener);

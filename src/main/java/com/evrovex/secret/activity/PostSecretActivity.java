@@ -10,6 +10,7 @@ import com.evrovex.protocal.type.IntType;
 import com.evrovex.protocal.type.LongType;
 import com.evrovex.protocal.type.StringType;
 import com.evrovex.protocal.type.UlongType;
+import com.evrovex.protocol.ProtocolConstant;
 import com.evrovex.protocol.ProtocolRequest;
 import com.evrovex.protocol.ProtocolRequestMgr;
 import com.evrovex.protocol.ResultCodeUtil;
@@ -76,7 +77,7 @@ public class PostSecretActivity extends BaseActivity implements ProtocolRequestM
 			e.printStackTrace();
 		}
 		showProgressBar(true);
-		ProtocolRequest request = new ProtocolRequest(2, 1);
+		ProtocolRequest request = new ProtocolRequest(ProtocolConstant.Modle_ID_USER, ProtocolConstant.USER_PUSH_SECTET_ID);
 		request.addRequestParams(LongType.valueOf(getUserId_2()), StringType.valueOf(getUserKey()),
 				StringType.valueOf(json.toString()));
 		ProtocolRequestMgr.sendRequest(request, this);

@@ -19,6 +19,7 @@ import com.evrovex.protocal.Packet;
 import com.evrovex.protocal.type.BaseType;
 import com.evrovex.protocal.type.IntType;
 import com.evrovex.protocal.type.StringType;
+import com.evrovex.protocol.ProtocolConstant;
 import com.evrovex.protocol.ProtocolRequest;
 import com.evrovex.protocol.ProtocolRequestMgr;
 import com.evrovex.protocol.ResultCodeUtil;
@@ -171,7 +172,7 @@ public class RegisterActivity extends BaseActivity implements View.OnFocusChange
 			pwdStr = pwd;
 			phoneStr = phone;
 			StringType password = StringType.valueOf(pwd);
-			ProtocolRequest request = new ProtocolRequest(1, 1);
+			ProtocolRequest request = new ProtocolRequest(ProtocolConstant.Modle_ID_INFO, ProtocolConstant.INFO_REGISTER_ID);
 			request.addRequestParams(accountType, accountName, signupPhase, validation, password);
 			ProtocolRequestMgr.sendRequest(request, this);
 		}

@@ -49,6 +49,7 @@ import com.evrovex.protocal.type.LongType;
 import com.evrovex.protocal.type.StringType;
 import com.evrovex.protocal.type.UintType;
 import com.evrovex.protocal.type.UlongType;
+import com.evrovex.protocol.ProtocolConstant;
 import com.evrovex.protocol.ProtocolRequest;
 import com.evrovex.protocol.ProtocolRequestBuilder;
 import com.evrovex.protocol.ProtocolRequestMgr;
@@ -800,7 +801,7 @@ private OnResponseListener zanCommentCancelRespListener = new OnResponseListener
 		
 		// Request (2, 6) loads the post's like count, comment permission and comments. Its reply
 		// goes to respListener.
-		ProtocolRequest request = new ProtocolRequest(2, 6);
+		ProtocolRequest request = new ProtocolRequest(ProtocolConstant.Modle_ID_USER, ProtocolConstant.USER_GET_COMMENT_ID);
 		request.addRequestParams(id,token,feedId);
 		ProtocolRequestMgr.sendRequest(request, respListener);
 	}
@@ -845,7 +846,7 @@ private OnResponseListener zanCommentCancelRespListener = new OnResponseListener
 		// Likes, unlikes, comments and comment likes all use request (2, 2) with the same
 		// parameters. Only the listener differs. A type matching none of the five constants is
 		// built but never sent.
-		ProtocolRequest request = new ProtocolRequest(2, 2);
+		ProtocolRequest request = new ProtocolRequest(ProtocolConstant.Modle_ID_USER, ProtocolConstant.USER_OPERATE_SECTET_ID);
 		request.addRequestParams(id,token,feedId,commentFeedId,operation,comment);
 		if(type == TYEP_OPER_COMMENT) {
 			// Comment replies go to this activity's own onSuccess and onError.

@@ -15,6 +15,7 @@ import com.evrovex.protocal.type.BaseType;
 import com.evrovex.protocal.type.IntType;
 import com.evrovex.protocal.type.StringType;
 import com.evrovex.protocal.type.UlongType;
+import com.evrovex.protocol.ProtocolConstant;
 import com.evrovex.protocol.ProtocolRequest;
 import com.evrovex.protocol.ProtocolRequestMgr;
 import com.evrovex.protocol.ResultCodeUtil;
@@ -184,7 +185,7 @@ public class ValidateActivity extends BaseActivity implements ProtocolRequestMgr
 			IntType signupPhase = IntType.valueOf(1);
 			StringType validation = StringType.valueOf("");
 			StringType password = StringType.valueOf("");
-			ProtocolRequest request = new ProtocolRequest(1, 1);
+			ProtocolRequest request = new ProtocolRequest(ProtocolConstant.Modle_ID_INFO, ProtocolConstant.INFO_REGISTER_ID);
 			request.addRequestParams(accountType, accountName, signupPhase, validation, password);
 			ProtocolRequestMgr.sendRequest(request, codeRespListener);
 
@@ -206,7 +207,7 @@ public class ValidateActivity extends BaseActivity implements ProtocolRequestMgr
 			IntType signupPhase = IntType.valueOf(2);
 			StringType validation = StringType.valueOf(code);
 			StringType password = StringType.valueOf(pwd);
-			ProtocolRequest request = new ProtocolRequest(1, 1);
+			ProtocolRequest request = new ProtocolRequest(ProtocolConstant.Modle_ID_INFO, ProtocolConstant.INFO_REGISTER_ID);
 			request.addRequestParams(accountType, accountName, signupPhase, validation, password);
 			ProtocolRequestMgr.sendRequest(request, this);
 		}

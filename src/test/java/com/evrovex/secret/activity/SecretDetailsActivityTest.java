@@ -32,6 +32,7 @@ import com.evrovex.protocal.type.LongType;
 import com.evrovex.protocal.type.StringType;
 import com.evrovex.protocal.type.UintType;
 import com.evrovex.protocal.type.UlongType;
+import com.evrovex.protocol.ProtocolConstant;
 import com.evrovex.protocol.ProtocolRequest;
 import com.evrovex.protocol.ProtocolRequestMgr;
 import com.evrovex.protocol.ResultCodeUtil;
@@ -73,7 +74,7 @@ public class SecretDetailsActivityTest extends AppTestBase {
 
 	/** Request (2,2) sent as another person's app would: 4 comment, 6 like a comment. */
 	void operate(BackendServer.User u, long postId, long commentId, int op, String text) {
-		ProtocolRequest r = new ProtocolRequest(2, 2);
+		ProtocolRequest r = new ProtocolRequest(ProtocolConstant.Modle_ID_USER, ProtocolConstant.USER_OPERATE_SECTET_ID);
 		r.addRequestParams(LongType.valueOf(u.getId()), StringType.valueOf(u.getSessionKey()), UlongType.valueOf(postId),
 				UlongType.valueOf(commentId), UintType.valueOf(op), StringType.valueOf(text));
 		AtomicBoolean done = new AtomicBoolean();
@@ -120,10 +121,10 @@ public class SecretDetailsActivityTest extends AppTestBase {
 		SecretBean bean = post("今晚的秘密", 3);
 		BackendServer.User other = server.addUser("13900000001", "x");
 		BackendServer.User me = signedIn("13800000000", "secret1");
-		operate(other, bean.getId(), 0, 4, "第一");
-		operate(me, bean.getId(), 0, 4, "好" + SMILE);
-		operate(me, bean.getId(), 1, 6, "");
-		operate(other, bean.getId(), 0, 1, "");
+		operate(other, bean.getId(), 0, SecretDetailsActivity.TYEP_OPER_COMMENT, "第一");
+		operate(me, bean.getId(), 0, SecretDetailsActivity.TYEP_OPER_COMMENT, "好" + SMILE);
+		operate(me, bean.getId(), 1, SecretDetailsActivity.TYEP_OPER_ZAN_COMMENT, "");
+		operate(other, bean.getId(), 0, SecretDetailsActivity.TYEP_OPER_ZAN, "");
 
 		SecretDetailsActivity a = open(bean);
 		View d = a.getWindow().getDecorView();
@@ -157,7 +158,7 @@ public class SecretDetailsActivityTest extends AppTestBase {
 	@Test
 	public void aCommentWithFacesIsSentShownOnceMarkedAndCollected() {
 		SecretBean bean = post("求安慰", 0);
-		operate(server.addUser("13900000001", "x"), bean.getId(), 0, 4, "抱抱");
+		operate(server.addUser("13900000001", "x"), bean.getId(), 0, SecretDetailsActivity.TYEP_OPER_COMMENT, "抱抱");
 		BackendServer.User me = signedIn("13800000000", "secret1");
 		SecretDetailsActivity a = open(bean);
 		EditText edit = a.findViewById(R.id.post_edit);
@@ -254,7 +255,7 @@ public class SecretDetailsActivityTest extends AppTestBase {
 	@Test
 	public void likeAndUnlikeACommentFromItsRow() {
 		SecretBean bean = post("评论区", 0);
-		operate(server.addUser("13900000001", "x"), bean.getId(), 0, 4, "顶");
+		operate(server.addUser("13900000001", "x"), bean.getId(), 0, SecretDetailsActivity.TYEP_OPER_COMMENT, "顶");
 		BackendServer.User me = signedIn("13800000000", "secret1");
 		SecretDetailsActivity a = open(bean);
 		java.util.Set<Long> likes = server.getPost(bean.getId()).getComments().get(0).getLikes();

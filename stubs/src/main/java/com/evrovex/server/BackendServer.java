@@ -14,6 +14,7 @@ import com.evrovex.protocal.type.StringType;
 import com.evrovex.protocal.type.UintType;
 import com.evrovex.protocal.type.UlongType;
 import com.evrovex.protocol.MessageConverter;
+import com.evrovex.protocol.ProtocolConstant;
 import com.evrovex.protocol.ResultCodeUtil;
 
 import io.netty.bootstrap.ServerBootstrap;
@@ -363,9 +364,9 @@ public class BackendServer {
 		if (user == null) {
 			return reply(IntType.valueOf(ResultCodeUtil.UNAUTHORIZED_REQUEST));
 		}
-		if (protocolId == 8) {
+		if (protocolId == ProtocolConstant.USER_ADD_COLLECT_ID) {
 			user.collects.add(feedId.getValue());
-		} else if (protocolId == 10) {
+		} else if (protocolId == ProtocolConstant.USER_DEL_COLLECT_ID) {
 			user.collects.remove(feedId.getValue());
 		} else {
 			user.blacklist.add(feedId.getValue());
