@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evrovex.secret.R;
 
 /**
- * 表情表（唯一一处）：编辑框中的 "[名称]" 、发给服务器的 Unicode 字符、显示用的图片一一对应
+ * 表情表：编辑框中的 "[名称]" 、发给服务器的 Unicode 字符、显示用的图片一一对应
  */
 public class EmojiParser {
 
